@@ -36,19 +36,29 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import adapter.VideoListAdapter;
 
-import c6.v_2;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
 import com.sollevio.sxvideoplayer.R;
 import com.sollevio.sxvideoplayer.Service.BackgroundService;
 import com.sollevio.sxvideoplayer.Service.VideoMusicPlayInBg;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.util.Util;
 import com.pesonal.adsdk.AppOpenManager;
 
 import database.HistoryDbHelper;
@@ -56,12 +66,11 @@ import database.PlaybackPositionDb;
 
 import dialogs.ResumePlaybackDialog;
 
-import g.h_2;
 
-import g5.a0_2;
-import g5.o0_2;
-import g5.x0_2;
-import g5.y_2;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.DefaultLoadControl;
 
 import handlers.NextVideoResumeCallback;
 import handlers.PlaybackStateListener;
@@ -83,17 +92,17 @@ import model.VideoModel;
 
 import prefs.AppPreferences;
 
-import r6.q_2;
-import r6.t_2;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 
 import utils.AppUtils;
 
 @SuppressLint("ClickableViewAccessibility")
-public class Play_Video_Activity extends h_2 implements View.OnClickListener, PlayerCallback {
+public class Play_Video_Activity extends AppCompatActivity implements View.OnClickListener, PlayerCallback {
 
     private final int REQUEST_CODE_PLAY_IN_BACKGROUND = 1235;
     public RecyclerView videoList;
-    public x0_2 player;
+    public SimpleExoPlayer player;
     public VideoListAdapter videoListAdapter;
     public PlayerView playerView;
     public long playbackPosition = 0;
@@ -117,7 +126,7 @@ public class Play_Video_Activity extends h_2 implements View.OnClickListener, Pl
     public android.media.AudioManager audioManager;
     public int initialVolume = -1;
     public Timer updateTimer;
-    public o0_2 speedEffect;
+    public PlaybackParameters speedEffect;
     public AtomicInteger speedAtomic;
     public Context context;
     public PlaybackPositionDb historyDb;
@@ -136,10 +145,10 @@ public class Play_Video_Activity extends h_2 implements View.OnClickListener, Pl
         if (!locked) {
             historyDb.savePosition(currentVideo.videoId, String.valueOf((player == null) ? "0" : player.getCurrentPosition()));
             if (player != null) {
-                player.f();
+                player.release();
             }
             setResult(RESULT_OK);
-            f.a();
+            super.onBackPressed();
         }
     }
 
@@ -150,26 +159,26 @@ public class Play_Video_Activity extends h_2 implements View.OnClickListener, Pl
     public VideoMusicPlayInBg musicService;
 
     public void preparePlayer() {
-        player.n(false);
-        player = com.facebook.common.a_2.l(context,
-                new a0_2(getBaseContext()),
-                new o6.c_2(),
-                new y_2());
-        q_2 dataSourceFactory = new q_2(context,
-                s6.a0_2.p(context, "TikTok"));
+        player.stop();
+        player = new SimpleExoPlayer.Builder(context,
+                new DefaultRenderersFactory(getBaseContext())).setTrackSelector(
+                new DefaultTrackSelector(context)).setLoadControl(
+                new DefaultLoadControl()).build();
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context,
+                Util.getUserAgent(context, "TikTok"));
 
-        l5.f_2 extractorsFactory = new l5.f_2();
-        k5.f_2<k5.h_2> drmSessionManager = k5.f_2.a;
-        t_2 loadErrorHandlingPolicy = new t_2();
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+        DrmSessionManager drmSessionManager = DrmSessionManager.DRM_UNSUPPORTED;
+        DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy = new DefaultLoadErrorHandlingPolicy();
         Uri mp4VideoUri = Uri.parse(playlist.get(currentIndex).videoUri);
-        v_2 videoSource =
-                new v_2(mp4VideoUri, dataSourceFactory, extractorsFactory, drmSessionManager, loadErrorHandlingPolicy, null, 1048576, null);
+        MediaSource videoSource =
+                new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).setDrmSessionManagerProvider(item -> drmSessionManager).setLoadErrorHandlingPolicy(loadErrorHandlingPolicy).setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(MediaItem.fromUri(mp4VideoUri));
 
-        player.e(videoSource);
+        player.prepare(videoSource);
         playerView.setPlayer(player);
-        player.X(true);
-        player.a(playbackPosition);
-        player.h(speedEffect);
+        player.setPlayWhenReady(true);
+        player.seekTo(playbackPosition);
+        player.setPlaybackParameters(speedEffect);
         playbackSpeedText.setText(String.format("%sX", playbackSpeed));
         titleText.setText(playlist.get(currentIndex).displayName);
     }
@@ -179,23 +188,23 @@ public class Play_Video_Activity extends h_2 implements View.OnClickListener, Pl
         lp.screenBrightness = brightness;
         getWindow().setAttributes(lp);
 
-        player = com.facebook.common.a_2.k(this);
+        player = new SimpleExoPlayer.Builder(this).build();
 
-        q_2 dataSourceFactory = new q_2(
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(
                 context,
-                s6.a0_2.p(context, "TikTok"));
-        l5.f_2 extractorsFactory = new l5.f_2();
-        k5.f_2<k5.h_2> drmSessionManager = k5.f_2.a;
-        t_2 loadErrorHandlingPolicy = new t_2();
+                Util.getUserAgent(context, "TikTok"));
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+        DrmSessionManager drmSessionManager = DrmSessionManager.DRM_UNSUPPORTED;
+        DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy = new DefaultLoadErrorHandlingPolicy();
         Uri mp4VideoUri = Uri.parse(videos.get(currentIndex).videoUri);
-        v_2 videoSource =
-                new v_2(mp4VideoUri, dataSourceFactory, extractorsFactory, drmSessionManager, loadErrorHandlingPolicy, null, 1048576, null);
+        MediaSource videoSource =
+                new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).setDrmSessionManagerProvider(item -> drmSessionManager).setLoadErrorHandlingPolicy(loadErrorHandlingPolicy).setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(MediaItem.fromUri(mp4VideoUri));
 
-        player.e(videoSource);
+        player.prepare(videoSource);
         playerView.setPlayer(player);
-        player.X(true);
-        player.h(speedEffect);
-        player.a(playbackPosition);
+        player.setPlayWhenReady(true);
+        player.setPlaybackParameters(speedEffect);
+        player.seekTo(playbackPosition);
         titleText.setText(videos.get(currentIndex).displayName);
     }
 
@@ -205,8 +214,8 @@ public class Play_Video_Activity extends h_2 implements View.OnClickListener, Pl
         speedText.setText(Integer.toString(playbackSpeedSub));
         playbackSpeed = ((float) playbackSpeedSub) / 100f;
         playbackSpeedText.setText(String.format("%sX", playbackSpeed));
-        speedEffect = new o0_2(playbackSpeed, 1f, false);
-        player.h(speedEffect);
+        speedEffect = new PlaybackParameters(playbackSpeed, 1f);
+        player.setPlaybackParameters(speedEffect);
         AppPreferences.getInstance(getApplicationContext()).setPlaybackSpeed(playbackSpeed);
     }
 
@@ -378,7 +387,7 @@ public class Play_Video_Activity extends h_2 implements View.OnClickListener, Pl
 
         audioManager = (android.media.AudioManager) getSystemService(AUDIO_SERVICE);
         playbackSpeed = AppPreferences.getInstance(this).getPlaybackSpeed();
-        speedEffect = new o0_2(playbackSpeed, 1f, false);
+        speedEffect = new PlaybackParameters(playbackSpeed, 1f);
         playbackSpeedText.setText(String.format("%sX", playbackSpeed));
         AppPreferences.getInstance(getApplicationContext()).setPlaybackSpeed(playbackSpeed);
         displayMetrics = new DisplayMetrics();
@@ -428,8 +437,7 @@ public class Play_Video_Activity extends h_2 implements View.OnClickListener, Pl
 
         // register the player event listener
         PlaybackStateListener playbackStateListener = new PlaybackStateListener(this);
-        player.p();
-        player.c.h.addIfAbsent(new g5.t_2.a_2(playbackStateListener));
+        player.addListener(playbackStateListener);
 
         //******************  gesture for player  ******************
         final GestureDetector gestureDetector = new GestureDetector(this, new GestureListener());
@@ -469,7 +477,7 @@ public class Play_Video_Activity extends h_2 implements View.OnClickListener, Pl
 
             if (currentIndex < videoCount) {
                 if (player != null) {
-                    player.n(false);
+                    player.stop();
                 }
 
                 if (historyDb.hasSavedPosition(playlist.get(currentIndex).videoId)) {
@@ -481,7 +489,7 @@ public class Play_Video_Activity extends h_2 implements View.OnClickListener, Pl
                     preparePlayer();
                 }
             } else {
-                player.n(false);
+                player.stop();
                 finish();
             }
         } else if (v == prevButton) {
@@ -489,7 +497,7 @@ public class Play_Video_Activity extends h_2 implements View.OnClickListener, Pl
                     String.valueOf(player.getCurrentPosition()));
             currentIndex -= 1;
             if (player != null) {
-                player.n(false);
+                player.stop();
             }
 
             if (currentIndex < 0) {
@@ -542,7 +550,7 @@ public class Play_Video_Activity extends h_2 implements View.OnClickListener, Pl
             if (AppPreferences.getInstance(getApplicationContext()).isRepeatOn()) {
                 repeatButton.setImageResource(R.drawable.ic_repeat);
                 // repeat off
-                player.k0(0);
+                player.setRepeatMode(Player.REPEAT_MODE_OFF);
                 nextButton.setColorFilter(getResources().getColor(R.color.white));
                 prevButton.setColorFilter(getResources().getColor(R.color.white));
                 nextButton.setClickable(true);
@@ -551,7 +559,7 @@ public class Play_Video_Activity extends h_2 implements View.OnClickListener, Pl
             } else {
                 repeatButton.setImageResource(R.drawable.ic_repeatone);
                 // repeat the current video
-                player.k0(1);
+                player.setRepeatMode(Player.REPEAT_MODE_ONE);
                 nextButton.setColorFilter(getResources().getColor(R.color.repeatOnColor));
                 prevButton.setColorFilter(getResources().getColor(R.color.repeatOnColor));
                 prevButton.setClickable(false);
@@ -564,22 +572,22 @@ public class Play_Video_Activity extends h_2 implements View.OnClickListener, Pl
                     ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE :
                     ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         } else if (v == equalizerButton) {
-            int sessionId = player.x;
+            int sessionId = player.getAudioSessionId();
             Log.v("sessionId", sessionId + "");
             if (sessionId == 0) {
                 Toast.makeText(this, "No Sound", Toast.LENGTH_SHORT).show();
             } else {
-                t2.a_2.u0 = d0.a_2.a(this, R.color.equalizerTheme);
-                t2.a_2.s0 = d0.a_2.a(this, R.color.white);
-                d0.a_2.a(this, R.color.playingCardColor);
-                d0.a_2.a(this, R.color.primaryDarkColor);
-                t2.a_2.t0 = d0.a_2.a(this, R.color.white);
+                t2.a_2.u0 = ContextCompat.getColor(this, R.color.equalizerTheme);
+                t2.a_2.s0 = ContextCompat.getColor(this, R.color.white);
+                ContextCompat.getColor(this, R.color.playingCardColor);
+                ContextCompat.getColor(this, R.color.primaryDarkColor);
+                t2.a_2.t0 = ContextCompat.getColor(this, R.color.white);
                 Bundle bundle = new Bundle();
 
                 t2.a_2 eq = new t2.a_2();
                 eq.r0 = sessionId;
                 eq.e0(bundle);
-                eq.p0(o(), "eq");
+                eq.p0(getSupportFragmentManager(), "eq");
             }
         } else if (v == muteButton) {
             int volume = audioManager.getStreamVolume(android.media.AudioManager.STREAM_MUSIC);
@@ -598,17 +606,21 @@ public class Play_Video_Activity extends h_2 implements View.OnClickListener, Pl
             videoList.setVisibility(View.VISIBLE);
 
         } else if (v == moreButton) {
-            n.o0_2 popup = new n.o0_2(context, moreButton);
-            new l.f_2(popup.a).inflate(R.menu.other_option, popup.b);
-            popup.e = new n.o0_2.a_2() {
+            PopupMenu popup = new PopupMenu(context, moreButton);
+            popup.getMenuInflater().inflate(R.menu.other_option, popup.getMenu());
+            popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
-                public boolean a(MenuItem item) {
+                public boolean onMenuItemClick(MenuItem item) {
+                    if (item.getItemId() == R.id.menuSleepTimer) {
+                        llTimer.setVisibility(View.VISIBLE);
+                    } else if (item.getItemId() == R.id.menuPopupPlayer) {
+                        startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                                Uri.parse("package:" + getPackageName())), 1234);
+                    }
                     return false;
                 }
-            };
-            if (!popup.d.f()) {
-                throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-            }
+            });
+            popup.show();
         } else if (v == musicPlayButton) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
                 // You don't have permission
@@ -634,8 +646,8 @@ public class Play_Video_Activity extends h_2 implements View.OnClickListener, Pl
                     public void onVideoClick(ArrayList<VideoModel> videos, VideoModel videoModel, int position) {
 
                         if (player != null) {
-                            player.n(false);
-                            player.f();
+                            player.stop();
+                            player.release();
                         }
 
                         currentIndex = position;
@@ -783,7 +795,7 @@ public class Play_Video_Activity extends h_2 implements View.OnClickListener, Pl
         super.finish();
         // Release the player and handle any cleanup
         if (player != null) {
-            player.f();
+            player.release();
         }
         if (updateTimer != null) {
             updateTimer.cancel();
@@ -834,9 +846,9 @@ public class Play_Video_Activity extends h_2 implements View.OnClickListener, Pl
             if (e.getAction() == MotionEvent.ACTION_DOWN) {
                 boolean isCurrentAnimating = playerView.isActivated();
                 if (isCurrentAnimating) {
-                    playerView.d();
+                    playerView.hideController();
                 } else {
-                    playerView.i(playerView.h());
+                    playerView.showController();
                 }
             }
             return true;
@@ -869,8 +881,7 @@ public class Play_Video_Activity extends h_2 implements View.OnClickListener, Pl
                 if (!locked) {
                     float seekPercent = -currentAction2 / playerView.getWidth();
                     long position = player.getCurrentPosition();
-                    player.p();
-                    long duration = player.c.getDuration();
+                    long duration = player.getDuration();
                     long deltaMax = Math.min(50 * 1000, duration - position);
                     long delta = (long) (deltaMax * seekPercent);
                     long newPosition = delta + position;
@@ -891,7 +902,7 @@ public class Play_Video_Activity extends h_2 implements View.OnClickListener, Pl
                         tvFastFwordTaregt.setText(text2 + "/");
                         String text3 = Play_Video_Activity.this.formatTime(duration);
                         tvFastFwordAll.setText(text3);
-                        player.a(newPosition);
+                        player.seekTo(newPosition);
                     }
                 }
             } else {
@@ -1027,8 +1038,8 @@ public class Play_Video_Activity extends h_2 implements View.OnClickListener, Pl
         if (locked) {
             unlockControls();
         }
-        if (player != null && player.e0()) {
-            player.X(false);
+        if (player != null && player.getPlayWhenReady()) {
+            player.setPlayWhenReady(false);
         }
         super.onPause();
     }
@@ -1037,7 +1048,7 @@ public class Play_Video_Activity extends h_2 implements View.OnClickListener, Pl
     public void onDestroy() {
         super.onDestroy();
         if (player != null) {
-            player.f();
+            player.release();
         }
         if (updateTimer != null) {
             updateTimer.cancel();
