@@ -56,6 +56,13 @@ public final class PlayerHost {
         return Robolectric.buildActivity(Play_Video_Activity.class, intent(files, position)).setup();
     }
 
+    // starts the screen on the shipped clips and waits for the player
+    public static Play_Video_Activity ready(int position) throws Exception {
+        Play_Video_Activity activity = start(clips(), position).get();
+        awaitReady(activity);
+        return activity;
+    }
+
     // idles the main looper, for at most about 10 s, until the player has loaded its video
     public static void awaitReady(Play_Video_Activity activity) throws InterruptedException {
         for (int i = 0; i < 500 && activity.player.getPlaybackState() != Player.STATE_READY; i++) {
