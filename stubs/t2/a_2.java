@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentManager;
 public class a_2 extends DialogFragment {
     public static int u0, s0, t0;
     public int r0;
-    public Equalizer equalizer;
+    private Equalizer equalizer;
 
     public void e0(Bundle arguments) {
         setArguments(arguments);
@@ -47,7 +47,7 @@ public class a_2 extends DialogFragment {
             label.setTextColor(s0);
             SeekBar slider = new SeekBar(getContext());
             slider.setMax(maxLevel - minLevel);
-            slider.setProgress(equalizer.getBandLevel(band) - minLevel);
+            slider.setProgress(-minLevel);
             slider.setProgressTintList(ColorStateList.valueOf(t0));
             slider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
