@@ -21,6 +21,8 @@ import com.sollevio.sxvideoplayer.Activity.Play_Video_Activity;
 
 import handlers.PlayerTimerTask;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +49,7 @@ public class PlayerHandlersTest {
         assertEquals("clip2.mp4", title(activity));
         assertEquals(0, activity.player.getCurrentPosition());
         assertEquals(Long.valueOf(700), activity.historyDb.getSavedPosition(activity.videos.get(0).videoId));
+        assertEquals(activity.videos.get(1), activity.currentVideo);
     }
 
     @Test
@@ -193,14 +196,21 @@ public class PlayerHandlersTest {
     }
 
     @Test
-    public void theEndOfAVideoGoesOnToTheNext() throws Exception {
+    public void theEndOfEachVideoGoesOnToTheNext() throws Exception {
         Play_Video_Activity activity = PlayerHost.ready(0);
         activity.player.seekTo(2000);
         for (int i = 0; i < 200 && activity.currentIndex == 0; i++) {
-            shadowOf(getMainLooper()).idle();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         assertEquals("clip2.mp4", title(activity));
+        PlayerHost.awaitReady(activity);
+        activity.player.seekTo(2000);
+        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.google.android.exoplayer2.Player;
 import com.sollevio.sxvideoplayer.Activity.Play_Video_Activity;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -66,8 +67,8 @@ public final class PlayerHost {
     // idles the main looper, for at most about 10 s, until the player has loaded its video
     public static void awaitReady(Play_Video_Activity activity) throws InterruptedException {
         for (int i = 0; i < 500 && activity.player.getPlaybackState() != Player.STATE_READY; i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(20);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
         }
     }
 }

@@ -181,6 +181,8 @@ public class Play_Video_Activity extends AppCompatActivity implements View.OnCli
         player.setPlaybackParameters(speedEffect);
         playbackSpeedText.setText(String.format("%sX", playbackSpeed));
         titleText.setText(playlist.get(currentIndex).displayName);
+        currentVideo = playlist.get(currentIndex);
+        player.addListener(new PlaybackStateListener(this));
     }
 
     public final void playCurrent() {
@@ -652,6 +654,7 @@ public class Play_Video_Activity extends AppCompatActivity implements View.OnCli
 
                         currentIndex = position;
                         playCurrent();
+                        player.addListener(new PlaybackStateListener(Play_Video_Activity.this));
                         currentVideo = videoModel;
                     }
 
