@@ -21,8 +21,6 @@ import com.sollevio.sxvideoplayer.Activity.Play_Video_Activity;
 
 import handlers.PlayerTimerTask;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -199,17 +197,11 @@ public class PlayerHandlersTest {
     public void theEndOfEachVideoGoesOnToTheNext() throws Exception {
         Play_Video_Activity activity = PlayerHost.ready(0);
         activity.player.seekTo(2000);
-        for (int i = 0; i < 200 && activity.currentIndex == 0; i++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
+        PlayerHost.idleUntil(() -> activity.currentIndex != 0);
         assertEquals("clip2.mp4", title(activity));
         PlayerHost.awaitReady(activity);
         activity.player.seekTo(2000);
-        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
+        PlayerHost.idleUntil(activity::isFinishing);
         assertTrue(activity.isFinishing());
     }
 

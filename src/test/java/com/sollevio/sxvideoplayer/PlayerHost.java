@@ -15,6 +15,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import model.VideoModel;
 
@@ -64,9 +65,13 @@ public final class PlayerHost {
         return activity;
     }
 
-    // idles the main looper, for at most about 10 s, until the player has loaded its video
     public static void awaitReady(Play_Video_Activity activity) throws InterruptedException {
-        for (int i = 0; i < 500 && activity.player.getPlaybackState() != Player.STATE_READY; i++) {
+        idleUntil(() -> activity.player.getPlaybackState() == Player.STATE_READY);
+    }
+
+    // idles the main looper and moves the clock on, for at most about 10 s, until the condition holds
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
