@@ -118,6 +118,7 @@ public class BackgroundPlayTest {
         assertFalse(activity.isFinishing());
 
         activity.timerMin15.performClick();
+        activity.lockButton.performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(16));
         assertTrue(activity.isFinishing());
     }

@@ -42,7 +42,10 @@ public class PlayerHandlersTest {
     public void nextWithNothingSavedPlaysFromZeroAndSavesTheVideoLeft() throws Exception {
         Play_Video_Activity activity = PlayerHost.ready(0);
         activity.player.seekTo(700);
+        Thread playback = activity.player.getPlaybackLooper().getThread();
         activity.nextButton.performClick();
+        playback.join(2000);
+        assertFalse(playback.isAlive());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("clip2.mp4", title(activity));
         assertEquals(0, activity.player.getCurrentPosition());
@@ -112,16 +115,21 @@ public class PlayerHandlersTest {
     }
 
     @Test
-    public void tappingAStripItemPlaysThatVideo() throws Exception {
+    public void tappingAStripItemPlaysThatVideoFromZeroAfterAResume() throws Exception {
         Play_Video_Activity activity = PlayerHost.ready(0);
+        activity.historyDb.savePosition(activity.videos.get(1).videoId, "1300");
+        activity.nextButton.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
         activity.listButton.performClick();
         assertEquals(View.VISIBLE, activity.videoList.getVisibility());
         activity.videoList.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
         activity.videoList.layout(0, 0, 480, 100);
-        activity.videoList.findViewHolderForAdapterPosition(1).itemView.performClick();
-        assertEquals("clip2.mp4", title(activity));
-        assertEquals(activity.videos.get(1), activity.currentVideo);
+        activity.videoList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("clip1.mp4", title(activity));
+        assertEquals(activity.videos.get(0), activity.currentVideo);
+        assertEquals(0, activity.player.getCurrentPosition());
         PlayerHost.awaitReady(activity);
         assertEquals(Player.STATE_READY, activity.player.getPlaybackState());
     }
@@ -161,8 +169,9 @@ public class PlayerHandlersTest {
         assertEquals(0.9f, activity.getWindow().getAttributes().screenBrightness, 0.02f);
         assertEquals(brightness, PlayerHost.ready(0).getWindow().getAttributes().screenBrightness, 0.2f);
 
+        activity.player.seekTo(0);
         swipe(activity, w * 0.1f, h * 0.5f, w * 0.9f, h * 0.5f);
-        assertTrue(activity.player.getCurrentPosition() >= 1000);
+        assertEquals(1600, activity.player.getCurrentPosition(), 100);
         assertTrue(activity.tvFastFword.getText().toString().matches("\\+\\ds"));
         assertEquals("00:02", activity.tvFastFwordAll.getText().toString());
         assertEquals(View.GONE, activity.FastFwordBox.getVisibility());

@@ -95,5 +95,12 @@ public class PlayerScreenTest {
         RuntimeEnvironment.setQualifiers("+port");
         controller.configurationChange();
         assertEquals(width / 7, activity.titleText.getLayoutParams().width);
+
+        RuntimeEnvironment.setQualifiers("+land");
+        controller = PlayerHost.start(PlayerHost.clips(), 0);
+        assertEquals(height, controller.get().screenWidth);
+        RuntimeEnvironment.setQualifiers("+port");
+        controller.configurationChange();
+        assertEquals(width, controller.get().screenWidth);
     }
 }

@@ -160,6 +160,7 @@ public class Play_Video_Activity extends AppCompatActivity implements View.OnCli
 
     public void preparePlayer() {
         player.stop();
+        player.release();
         player = new SimpleExoPlayer.Builder(context,
                 new DefaultRenderersFactory(getBaseContext())).setTrackSelector(
                 new DefaultTrackSelector(context)).setLoadControl(
@@ -411,10 +412,10 @@ public class Play_Video_Activity extends AppCompatActivity implements View.OnCli
         playbackSpeedText.setText(String.format("%sX", playbackSpeed));
 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            screenWidth = displayMetrics.widthPixels;
+            screenWidth = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
             setTitleWidthNarrow();
         } else {
-            screenWidth = displayMetrics.heightPixels;
+            screenWidth = Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels);
             setTitleWidthFull();
         }
 
@@ -653,6 +654,7 @@ public class Play_Video_Activity extends AppCompatActivity implements View.OnCli
                         }
 
                         currentIndex = position;
+                        playbackPosition = 0;
                         playCurrent();
                         player.addListener(new PlaybackStateListener(Play_Video_Activity.this));
                         currentVideo = videoModel;
@@ -731,6 +733,9 @@ public class Play_Video_Activity extends AppCompatActivity implements View.OnCli
             @Override
             public void onFinish() {
                 tvTimer.setVisibility(View.GONE);
+                if (locked) {
+                    unlockControls();
+                }
                 onBackPressed();
             }
         }.start();
@@ -822,10 +827,10 @@ public class Play_Video_Activity extends AppCompatActivity implements View.OnCli
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            screenWidth = displayMetrics.widthPixels;
+            screenWidth = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
             setTitleWidthNarrow();
         } else {
-            screenWidth = displayMetrics.heightPixels;
+            screenWidth = Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels);
             setTitleWidthFull();
         }
 
@@ -842,6 +847,7 @@ public class Play_Video_Activity extends AppCompatActivity implements View.OnCli
     public class GestureListener implements GestureDetector.OnGestureListener {
 
         public boolean isFirstScroll, isHorizontalScroll, isRightSide;
+        public long startPosition;
 
         @Override
         public boolean onDown(MotionEvent e) {
@@ -878,12 +884,13 @@ public class Play_Video_Activity extends AppCompatActivity implements View.OnCli
             if (isFirstScroll) {
                 isHorizontalScroll = Math.abs(distanceX) >= Math.abs(distanceY);
                 isRightSide = mOldX > screenWidth / 2f;
+                startPosition = player.getCurrentPosition();
                 isFirstScroll = false;
             }
             if (isHorizontalScroll) {
                 if (!locked) {
                     float seekPercent = -currentAction2 / playerView.getWidth();
-                    long position = player.getCurrentPosition();
+                    long position = startPosition;
                     long duration = player.getDuration();
                     long deltaMax = Math.min(50 * 1000, duration - position);
                     long delta = (long) (deltaMax * seekPercent);
