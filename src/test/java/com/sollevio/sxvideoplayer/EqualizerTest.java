@@ -11,6 +11,8 @@ import android.widget.SeekBar;
 
 import com.sollevio.sxvideoplayer.Activity.Play_Video_Activity;
 
+import equalizer.EqualizerDialog;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,8 +32,8 @@ public class EqualizerTest {
         Play_Video_Activity activity = PlayerHost.ready(0);
         activity.equalizerButton.performClick();
         shadowOf(getMainLooper()).idle();
-        t2.a_2 fragment = (t2.a_2) activity.getSupportFragmentManager().findFragmentByTag("eq");
-        assertEquals(activity.player.getAudioSessionId(), fragment.r0);
+        EqualizerDialog fragment = (EqualizerDialog) activity.getSupportFragmentManager().findFragmentByTag("eq");
+        assertEquals(activity.player.getAudioSessionId(), fragment.audioSessionId);
         Equalizer equalizer = ReflectionHelpers.getField(fragment, "equalizer");
 
         List<SeekBar> sliders = new ArrayList<>();

@@ -65,6 +65,8 @@ import database.PlaybackPositionDb;
 
 import dialogs.ResumePlaybackDialog;
 
+import equalizer.EqualizerDialog;
+
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.exoplayer2.DefaultRenderersFactory;
@@ -580,17 +582,17 @@ public class Play_Video_Activity extends AppCompatActivity implements View.OnCli
             if (sessionId == 0) {
                 Toast.makeText(this, "No Sound", Toast.LENGTH_SHORT).show();
             } else {
-                t2.a_2.u0 = ContextCompat.getColor(this, R.color.equalizerTheme);
-                t2.a_2.s0 = ContextCompat.getColor(this, R.color.white);
+                EqualizerDialog.backgroundColor = ContextCompat.getColor(this, R.color.equalizerTheme);
+                EqualizerDialog.textColor = ContextCompat.getColor(this, R.color.white);
                 ContextCompat.getColor(this, R.color.playingCardColor);
                 ContextCompat.getColor(this, R.color.primaryDarkColor);
-                t2.a_2.t0 = ContextCompat.getColor(this, R.color.white);
+                EqualizerDialog.sliderColor = ContextCompat.getColor(this, R.color.white);
                 Bundle bundle = new Bundle();
 
-                t2.a_2 eq = new t2.a_2();
-                eq.r0 = sessionId;
-                eq.e0(bundle);
-                eq.p0(getSupportFragmentManager(), "eq");
+                EqualizerDialog eq = new EqualizerDialog();
+                eq.audioSessionId = sessionId;
+                eq.setArguments(bundle);
+                eq.show(getSupportFragmentManager(), "eq");
             }
         } else if (v == muteButton) {
             int volume = audioManager.getStreamVolume(android.media.AudioManager.STREAM_MUSIC);
