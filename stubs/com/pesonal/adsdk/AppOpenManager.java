@@ -7,5 +7,5 @@ package com.pesonal.adsdk;
 import java.util.ArrayList;
 
 public class AppOpenManager {
-    public static ArrayList<String> h = new ArrayList<>();
+    public static ArrayList<String> excludedActivities = new ArrayList<>();
 }

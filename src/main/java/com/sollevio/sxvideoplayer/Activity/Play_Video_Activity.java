@@ -280,8 +280,8 @@ public class Play_Video_Activity extends AppCompatActivity implements View.OnCli
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_video_player);
-        if (!AppOpenManager.h.contains(getClass().getSimpleName()))
-            AppOpenManager.h.add(getClass().getSimpleName());
+        if (!AppOpenManager.excludedActivities.contains(getClass().getSimpleName()))
+            AppOpenManager.excludedActivities.add(getClass().getSimpleName());
 
         videoList = findViewById(R.id.rcvVideos);
         playerView = findViewById(R.id.player_view);
