@@ -15,7 +15,7 @@ public class AppPreferences {
     }
 
     private SharedPreferences prefs() {
-        return context.getSharedPreferences(prefName, 0);
+        return context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
     }
 
     public void setPlaybackSpeed(float speed) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.database.DatabaseUtils;
@@ -29,7 +30,7 @@ public class PlayerScreenTest {
             R.id.center_right_control};
 
     static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(AppPreferences.prefName, 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences(AppPreferences.prefName, Context.MODE_PRIVATE);
     }
 
     @Test

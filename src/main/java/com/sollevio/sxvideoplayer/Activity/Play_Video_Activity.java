@@ -118,7 +118,7 @@ public class Play_Video_Activity extends AppCompatActivity implements View.OnCli
     public int screenWidth;
     public int videoCount;
     public LinearLayout brightnessBox, volumeBox;
-    public int resizeMode = 4;
+    public int resizeMode = AspectRatioFrameLayout.RESIZE_MODE_ZOOM;
     public float brightness;
     public float playbackSpeed;
     public TextView speedText;
@@ -320,7 +320,7 @@ public class Play_Video_Activity extends AppCompatActivity implements View.OnCli
         AppPreferences.getInstance(this);
         Context prefContext = AppPreferences.context;
         nightModeButton.setVisibility((prefContext != null
-                && prefContext.getSharedPreferences(AppPreferences.prefName, 0).getBoolean("NIGHT_MODE", false))
+                && prefContext.getSharedPreferences(AppPreferences.prefName, MODE_PRIVATE).getBoolean("NIGHT_MODE", false))
                 ? View.VISIBLE : View.GONE);
         llTimer = findViewById(R.id.llTimer);
         tvTimerOff = findViewById(R.id.tvTimerOff);
@@ -387,7 +387,7 @@ public class Play_Video_Activity extends AppCompatActivity implements View.OnCli
         AppPreferences.getInstance(this);
         prefContext = AppPreferences.context;
         brightness = prefContext != null
-                ? prefContext.getSharedPreferences(AppPreferences.prefName, 0).getFloat("LAST_BRIGHTNESS", 0.5f)
+                ? prefContext.getSharedPreferences(AppPreferences.prefName, MODE_PRIVATE).getFloat("LAST_BRIGHTNESS", 0.5f)
                 : 0.5f;
 
         audioManager = (android.media.AudioManager) getSystemService(AUDIO_SERVICE);
@@ -965,7 +965,7 @@ public class Play_Video_Activity extends AppCompatActivity implements View.OnCli
                         AppPreferences.getInstance(getApplicationContext());
                         int lastVolume = audioManager.getStreamVolume(android.media.AudioManager.STREAM_MUSIC);
                         SharedPreferences.Editor editor = AppPreferences.context
-                                .getSharedPreferences(AppPreferences.prefName, 0).edit();
+                                .getSharedPreferences(AppPreferences.prefName, MODE_PRIVATE).edit();
                         editor.putInt("LAST_VOLUME", lastVolume);
                         editor.commit();
                     } else {
@@ -992,7 +992,7 @@ public class Play_Video_Activity extends AppCompatActivity implements View.OnCli
                         getWindow().setAttributes(attributes);
                         AppPreferences.getInstance(getApplicationContext());
                         SharedPreferences.Editor editor = AppPreferences.context
-                                .getSharedPreferences(AppPreferences.prefName, 0).edit();
+                                .getSharedPreferences(AppPreferences.prefName, MODE_PRIVATE).edit();
                         editor.putFloat("LAST_BRIGHTNESS", attributes.screenBrightness);
                         editor.commit();
                     }
