@@ -217,7 +217,7 @@ public class Play_Video_Activity extends AppCompatActivity implements View.OnCli
 
     public final void setPlaybackSpeed(int playbackSpeedSub) {
         speedText.setText(Integer.toString(playbackSpeedSub));
-        playbackSpeed = ((float) playbackSpeedSub) / 100f;
+        playbackSpeed = playbackSpeedSub / 100f;
         playbackSpeedText.setText(String.format("%sX", playbackSpeed));
         speedEffect = new PlaybackParameters(playbackSpeed, 1f);
         player.setPlaybackParameters(speedEffect);
