@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-// Jobs 12 and 13: the more menu (sleep timer, popup player) and play in background.
+// The more menu (sleep timer, popup player) and play in background.
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundPlayTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-// Job 9: the equalizer dialog on the player's audio session.
+// The equalizer dialog on the player's audio session.
 @RunWith(RobolectricTestRunner.class)
 public class EqualizerTest {
 

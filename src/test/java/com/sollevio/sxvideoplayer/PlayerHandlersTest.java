@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import prefs.AppPreferences;
 
-// Jobs 4, 6, 11, 14 and 15: next and previous, speed, the strip, gestures, playback state and upkeep.
+// Next and previous, speed, the strip, gestures, playback state and upkeep.
 @RunWith(RobolectricTestRunner.class)
 public class PlayerHandlersTest {
 

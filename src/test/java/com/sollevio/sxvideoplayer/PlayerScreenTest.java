@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import prefs.AppPreferences;
 
-// Jobs 1, 3, 5 and 8: play a list, lock, resize, rotate.
+// Playing a list, lock, resize and rotate.
 @RunWith(RobolectricTestRunner.class)
 public class PlayerScreenTest {
     private static final int[] CONTROLS = {R.id.top_control, R.id.bottom_control, R.id.center_left_control,

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import prefs.AppPreferences;
 
-// Jobs 2, 7 and 10: back, repeat one, mute; and the saved positions they rest on.
+// Back, repeat one and mute, and the saved positions they rest on.
 @RunWith(RobolectricTestRunner.class)
 public class PlayerStateTest {
 
